@@ -1,0 +1,5 @@
+package com.taobao.orange.model;
+
+public interface CheckDO {
+    boolean checkValid();
+}
