@@ -126,9 +126,9 @@ public class XhPushModule extends UZModule {
 			while (iter.hasNext()) {
 				String key = iter.next();
 				// OnNotificationKey is also a prefix of OnNotificationOpenedKey and
-				// OnNotificationRemovedKey. This branch therefore also delivers and removes queued
-				// opened and removed events.
-				if (key.startsWith(OnNotificationKey)) {
+				// OnNotificationRemovedKey, so only the key followed by the queued time is taken,
+				// leaving queued opened and removed events to their own listeners.
+				if (key.matches(OnNotificationKey + "\\d+")) {
 					String value = LitePrefs.getString(key);
 					if (!TextUtils.isEmpty(value)) {
 						try {
@@ -947,7 +947,7 @@ public class XhPushModule extends UZModule {
 		int remindType = moduleContext.optInt("remindType",0);
 		boolean serverOptionFirst = moduleContext.optBoolean("serverOptionFirst",true);
 		boolean appInForeground = moduleContext.optBoolean("appInForeground", false);
-		if(notificationId < 0 && notificationId > 100){
+		if(notificationId < 0 || notificationId > 100){
 			notificationId = 1;
 		}
 		// 1、2、3 原样传给 SDK，其余值一律按 0 处理
