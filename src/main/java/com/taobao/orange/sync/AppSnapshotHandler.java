@@ -69,11 +69,13 @@ public class AppSnapshotHandler {
                 }
             }
             OLog.i("AppSnapshotHandler", "preUpdate", updateInfo);
-            ConfigCenter.getInstance().a(updateInfo);
-            // Removed only after the update finishes; if it throws, the entry stays and later
-            // identical updates are skipped.
-            synchronized (a_4) {
-                a_4.remove(updateInfo);
+            try {
+                ConfigCenter.getInstance().a(updateInfo);
+            } finally {
+                // Removed once the update finishes or throws, so a later identical update runs.
+                synchronized (a_4) {
+                    a_4.remove(updateInfo);
+                }
             }
         } catch (Throwable e) {
             OLog.e("AppSnapshotHandler", "preUpdate", e);
