@@ -27,7 +27,7 @@ public class ConfigCaseDO implements CheckDO, Serializable {
     /**
      * 判断version是否符合
      */
-    boolean a(String version) {
+    boolean checkMatch(String version) {
         boolean flag = true;
         // An empty exp means the case has no condition and matches every version.
         if (!TextUtils.isEmpty(exp)) {

@@ -37,7 +37,7 @@ public class ConfigSnapshotDO implements CheckDO, Serializable {
         ConfigCaseDO matchedCase = null;
         for(ConfigCaseDO caseDO : cases){//多个caseDO，即多个决策
             // The snapshot name is passed as the version the case expression is checked against.
-            if(caseDO.checkValid() && caseDO.a(name)){
+            if(caseDO.checkValid() && caseDO.checkMatch(name)){
                 //一个决策满足，就提前结束
                 matchedCase = caseDO;
                 break;

@@ -16,18 +16,18 @@ public class AppSnapshotHandler {
     /**
      * Time of the last accepted check, shared by all threads; zero lets the first call through.
      */
-    private static volatile long b = 0;
-    private static boolean c = true;
-    final static Set<UpdateInfo> a_4 = new HashSet<>();
+    private static volatile long lastCheckTime = 0;
+    private static boolean skipInTaobaoPackage = true;
+    final static Set<UpdateInfo> ongoingUpdates = new HashSet<>();
 
     /**
      * 主动检查更新
      * 内部实现已经控制5秒一次
      */
     public static void a(String snapshotId) {
-        // Skipped entirely when the package check passes and the flag c is set, before any rate
-        // limiting.
-        if (com.taobao.orange.util.a.b(f.b) && c) {
+        // Skipped entirely when the package check passes and the flag skipInTaobaoPackage is set,
+        // before any rate limiting.
+        if (com.taobao.orange.util.a.b(f.b) && skipInTaobaoPackage) {
             OLog.w("AppSnapshotHandler", "checkUpdate skip as in com.taobao.taobao package");
             return;
         }
@@ -37,11 +37,11 @@ public class AppSnapshotHandler {
             long now = System.currentTimeMillis();
             // Calls within 5000 ms of the last accepted one are dropped, not queued; a call at
             // exactly 5000 ms is dropped too.
-            if (now - b <= 5000L) {
+            if (now - lastCheckTime <= 5000L) {
                 OLog.w("AppSnapshotHandler", "checkUpdate too frequently, interval should more than 5s");
                 return;
             }
-            b = now;
+            lastCheckTime = now;
         }
         OLog.i("AppSnapshotHandler", "checkUpdate", "snapshotId", snapshotId);
         i.a(new a(snapshotId));
@@ -53,17 +53,17 @@ public class AppSnapshotHandler {
      */
     public static void a(String updateInfoSrc, boolean now) {
         try {
-            UpdateInfo updateInfo = b(updateInfoSrc, now);
+            UpdateInfo updateInfo = parseUpdateInfo(updateInfoSrc, now);
             // Requires prefix, id and digest all non-empty, which equals and hashCode rely on to
             // avoid a null dereference.
-            if (updateInfo == null || !updateInfo.a()) {
+            if (updateInfo == null || !updateInfo.checkValid()) {
                 return;
             }
             //正在更新中，退出
-            synchronized (a_4) {
+            synchronized (ongoingUpdates) {
                 // The set de-duplicates concurrent updates with the same prefix, id and digest; a
                 // second caller returns at once.
-                if (!a_4.add(updateInfo)) {
+                if (!ongoingUpdates.add(updateInfo)) {
                     OLog.v("AppSnapshotHandler", "preUpdate is ongoing");
                     return;
                 }
@@ -73,8 +73,8 @@ public class AppSnapshotHandler {
                 ConfigCenter.getInstance().a(updateInfo);
             } finally {
                 // Removed once the update finishes or throws, so a later identical update runs.
-                synchronized (a_4) {
-                    a_4.remove(updateInfo);
+                synchronized (ongoingUpdates) {
+                    ongoingUpdates.remove(updateInfo);
                 }
             }
         } catch (Throwable e) {
@@ -82,7 +82,7 @@ public class AppSnapshotHandler {
         }
     }
 
-    private static UpdateInfo b(String updateInfoSrc, boolean now) {
+    private static UpdateInfo parseUpdateInfo(String updateInfoSrc, boolean now) {
         // Returns null when now is false, so such calls never update anything.
         if (!TextUtils.isEmpty(updateInfoSrc) && now) {
             return JSON.parseObject(updateInfoSrc, UpdateInfo.class);
@@ -95,7 +95,7 @@ public class AppSnapshotHandler {
         public String prefix;
         public String digest;
 
-        boolean a() {
+        boolean checkValid() {
             boolean result = !TextUtils.isEmpty(prefix) && !TextUtils.isEmpty(id) && !TextUtils.isEmpty(digest);
             if (!result) {
                 OLog.w("AppSnapshotHandler", "lack param");

@@ -40,10 +40,10 @@ public class OrangeConfigTest {
     public void setUp() throws Exception {
         f.b = RuntimeEnvironment.getApplication();
         f.c = "app1";
-        Field last = AppSnapshotHandler.class.getDeclaredField("b");
+        Field last = AppSnapshotHandler.class.getDeclaredField("lastCheckTime");
         last.setAccessible(true);
         last.set(null, 0L);
-        AppSnapshotHandler.a_4.clear();
+        AppSnapshotHandler.ongoingUpdates.clear();
     }
 
     private static String logged(String tag) {
@@ -209,7 +209,7 @@ public class OrangeConfigTest {
     public void preUpdateAppliesTheDownloadedSnapshot() throws Exception {
         AppSnapshotHandler.a(updateInfo("3", snapshot("app1", "pre", "p3"), null), true);
         assertTrue(inForce("pre").contains("arg=pre:p3:"));
-        assertTrue(AppSnapshotHandler.a_4.isEmpty());
+        assertTrue(AppSnapshotHandler.ongoingUpdates.isEmpty());
     }
 
     @Test
@@ -219,7 +219,7 @@ public class OrangeConfigTest {
         assertTrue(inForce("tampered").startsWith("fail"));
 
         String src = updateInfo("6", snapshot("app1", "running", "r6"), null);
-        AppSnapshotHandler.a_4.add(JSON.parseObject(src, AppSnapshotHandler.UpdateInfo.class));
+        AppSnapshotHandler.ongoingUpdates.add(JSON.parseObject(src, AppSnapshotHandler.UpdateInfo.class));
         AppSnapshotHandler.a(src, true);
         assertTrue(logged("AppSnapshotHandler").contains("preUpdate is ongoing"));
         assertTrue(inForce("running").startsWith("fail"));
