@@ -6,7 +6,7 @@ import com.taobao.orange.model.ConfigCaseDO;
 import com.taobao.orange.model.ConfigSnapshotDO;
 import com.taobao.orange.sync.AppSnapshotHandler;
 import com.taobao.orange.util.OLog;
-import com.taobao.orange.util.c;
+import com.taobao.orange.util.OrangeMonitor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +32,7 @@ public class ConfigCenter {
     /**
      * 下载 prefix + id，校验MD5后生效
      */
-    public void a(AppSnapshotHandler.UpdateInfo updateInfo) throws IOException, NoSuchAlgorithmException {
+    public void update(AppSnapshotHandler.UpdateInfo updateInfo) throws IOException, NoSuchAlgorithmException {
         byte[] src = read(updateInfo.prefix + updateInfo.id);
         byte[] md5 = MessageDigest.getInstance("MD5").digest(src);
         String digest = String.format("%032x", new BigInteger(1, md5));
@@ -41,13 +41,13 @@ public class ConfigCenter {
             return;
         }
         AppSnapshotDO appSnapshot = JSON.parseObject(src, AppSnapshotDO.class);
-        a(appSnapshot);
+        apply(appSnapshot);
     }
 
     /**
      * 每个有效的配置取第一个命中的case
      */
-    public void a(AppSnapshotDO appSnapshot) {
+    public void apply(AppSnapshotDO appSnapshot) {
         if (appSnapshot == null || !appSnapshot.checkValid()) {
             OLog.w("ConfigCenter", "apply fail as snapshot invalid");
             return;
@@ -68,12 +68,12 @@ public class ConfigCenter {
     /**
      * 上报配置当前生效的case
      */
-    public void d(String configName) {
+    public void uploadConfig(String configName) {
         ConfigCaseDO caseDO = configName == null ? null : cases.get(configName);
         if (caseDO == null) {
-            c.a("OrangeConfig", "upload_config", configName, "-1", "no case in force");
+            OrangeMonitor.commitFail("OrangeConfig", "upload_config", configName, "-1", "no case in force");
         } else {
-            c.a("OrangeConfig", "upload_config", configName + ":" + caseDO.id + ":" + caseDO);
+            OrangeMonitor.commitSuccess("OrangeConfig", "upload_config", configName + ":" + caseDO.id + ":" + caseDO);
         }
     }
 

@@ -2,9 +2,9 @@ package com.taobao.orange.model;
 
 import android.text.TextUtils;
 
-import com.taobao.orange.candidate.a;
+import com.taobao.orange.candidate.ConditionMatcher;
 import com.taobao.orange.util.OLog;
-import com.taobao.orange.util.c;
+import com.taobao.orange.util.OrangeMonitor;
 
 import java.io.Serializable;
 
@@ -32,16 +32,16 @@ public class ConfigCaseDO implements CheckDO, Serializable {
         // An empty exp means the case has no condition and matches every version.
         if (!TextUtils.isEmpty(exp)) {
             try {
-                a matcher = a.a(version, name, exp);//创建决策实例
-                flag = matcher.a(version);//走决策
+                ConditionMatcher matcher = ConditionMatcher.parse(version, name, exp);//创建决策实例
+                flag = matcher.match(version);//走决策
                 // Only a case whose sole rule is did_hash is reported, once as a hit and once as a
                 // miss, keyed by version, case id and exp.
-                if(matcher.b.size() == 1 && "did_hash".equals(matcher.b.get(0).a)){//唯一一条规则且为did_hash
+                if(matcher.rules.size() == 1 && "did_hash".equals(matcher.rules.get(0).key)){//唯一一条规则且为did_hash
                     String value = String.format("%s:%s:%s", version, id, exp);//值：版本+casedo的id+exp决策语句
                     if(flag) {//命中
-                        c.a("OrangeConfig", "did_hash", value);
+                        OrangeMonitor.commitSuccess("OrangeConfig", "did_hash", value);
                     } else {//未命中
-                        c.a("OrangeConfig", "did_hash", value, null, null);
+                        OrangeMonitor.commitFail("OrangeConfig", "did_hash", value, null, null);
                     }
                 }
             } catch (Exception e) {

@@ -34,7 +34,7 @@ public class EventDO implements CheckDO, Serializable {
                         OLog.w("EventDO", "parseContent fail as appkey not matched");
                         return;
                     }
-                    ConfigCenter.getInstance().a(appSnapshot);
+                    ConfigCenter.getInstance().apply(appSnapshot);
                 }
             } else if (Type.ACCELERATE_APP_UPDATE.name().equals(type)) {
                 // Passing true makes the handler parse and apply the update immediately; content
@@ -51,7 +51,7 @@ public class EventDO implements CheckDO, Serializable {
                         return;
                     }
                     String configName = jsonObject.getString("configName");
-                    ConfigCenter.getInstance().d(configName);
+                    ConfigCenter.getInstance().uploadConfig(configName);
                 }
             } else {
                 OLog.e("EventDO", "parseContent unknow", "type", type);

@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.taobao.orange.ConfigCenter;
 import com.taobao.orange.f;
-import com.taobao.orange.i;
+import com.taobao.orange.OrangeExecutor;
 import com.taobao.orange.util.OLog;
+import com.taobao.orange.util.PackageUtil;
 
 import java.io.Serializable;
 import java.util.HashSet;
@@ -27,7 +28,7 @@ public class AppSnapshotHandler {
     public static void a(String snapshotId) {
         // Skipped entirely when the package check passes and the flag skipInTaobaoPackage is set,
         // before any rate limiting.
-        if (com.taobao.orange.util.a.b(f.b) && skipInTaobaoPackage) {
+        if (PackageUtil.isTaobaoPackage(f.b) && skipInTaobaoPackage) {
             OLog.w("AppSnapshotHandler", "checkUpdate skip as in com.taobao.taobao package");
             return;
         }
@@ -44,7 +45,7 @@ public class AppSnapshotHandler {
             lastCheckTime = now;
         }
         OLog.i("AppSnapshotHandler", "checkUpdate", "snapshotId", snapshotId);
-        i.a(new a(snapshotId));
+        OrangeExecutor.execute(new CheckUpdateTask(snapshotId));
     }
 
     /**
@@ -70,7 +71,7 @@ public class AppSnapshotHandler {
             }
             OLog.i("AppSnapshotHandler", "preUpdate", updateInfo);
             try {
-                ConfigCenter.getInstance().a(updateInfo);
+                ConfigCenter.getInstance().update(updateInfo);
             } finally {
                 // Removed once the update finishes or throws, so a later identical update runs.
                 synchronized (ongoingUpdates) {

@@ -57,7 +57,7 @@ public class OrangeConfigTest {
     // The case in force for a config, as ConfigCenter reports it.
     private static String inForce(String configName) {
         ShadowLog.reset();
-        ConfigCenter.getInstance().d(configName);
+        ConfigCenter.getInstance().uploadConfig(configName);
         return logged("OrangeMonitor");
     }
 

@@ -2,11 +2,11 @@ package com.taobao.orange.util;
 
 import android.content.Context;
 
-public class a {
+public class PackageUtil {
     /**
      * 是否在com.taobao.taobao包中运行
      */
-    public static boolean b(Context context) {
+    public static boolean isTaobaoPackage(Context context) {
         return "com.taobao.taobao".equals(context.getPackageName());
     }
 }

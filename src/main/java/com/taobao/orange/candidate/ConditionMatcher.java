@@ -11,14 +11,14 @@ import java.util.List;
 /**
  * 决策：exp 由 & 连接的 key=value 规则组成，全部满足才命中
  */
-public class a {
-    public final List<b> b = new ArrayList<>();
+public class ConditionMatcher {
+    public final List<Rule> rules = new ArrayList<>();
 
     /**
      * 解析exp，格式错误或未知的key抛出异常
      */
-    public static a a(String version, String name, String exp) {
-        a matcher = new a();
+    public static ConditionMatcher parse(String version, String name, String exp) {
+        ConditionMatcher matcher = new ConditionMatcher();
         for (String rule : exp.split("&")) {
             int pos = rule.indexOf('=');
             if (pos < 1) {
@@ -37,7 +37,7 @@ public class a {
                 default:
                     throw new IllegalArgumentException("unknown key '" + key + "' of " + name + "@" + version);
             }
-            matcher.b.add(new b(key, value));
+            matcher.rules.add(new Rule(key, value));
         }
         return matcher;
     }
@@ -45,10 +45,10 @@ public class a {
     /**
      * 每条规则都满足才返回true
      */
-    public boolean a(String version) {
-        for (b rule : b) {
+    public boolean match(String version) {
+        for (Rule rule : rules) {
             String actual;
-            switch (rule.a) {
+            switch (rule.key) {
                 case "os_ver":
                     actual = String.valueOf(Build.VERSION.SDK_INT);
                     break;
@@ -60,7 +60,7 @@ public class a {
                     break;
                 default:
                     // did_hash：设备分桶 (ANDROID_ID + version).hashCode() 取模100，落在 lo-hi 之间
-                    int[] range = hashRange(rule.c);
+                    int[] range = hashRange(rule.value);
                     String deviceId = Settings.Secure.getString(f.b.getContentResolver(), Settings.Secure.ANDROID_ID);
                     int bucket = Math.floorMod((deviceId + version).hashCode(), 100);
                     if (bucket < range[0] || bucket > range[1]) {
@@ -68,7 +68,7 @@ public class a {
                     }
                     continue;
             }
-            if (!rule.c.equals(actual)) {
+            if (!rule.value.equals(actual)) {
                 return false;
             }
         }

@@ -10,10 +10,10 @@ import java.nio.charset.StandardCharsets;
 /**
  * 检查更新的任务：读取检查更新的地址返回的UpdateInfo，有新的snapshot时预先更新
  */
-class a implements Runnable {
+class CheckUpdateTask implements Runnable {
     private final String snapshotId;
 
-    a(String snapshotId) {
+    CheckUpdateTask(String snapshotId) {
         this.snapshotId = snapshotId;
     }
 
