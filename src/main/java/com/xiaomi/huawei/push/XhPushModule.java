@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class XhPushModule extends UZModule {
 	
 	// The tag used for the Log.d calls below.
-	static String LAG = "com.xiaomi.huawei.push.XhPushModule";
+	static String TAG = "com.xiaomi.huawei.push.XhPushModule";
 	public XhPushModule(UZWebView webView) {
 		super(webView);
 		errorPublicDic = new HashMap<String, String>();
@@ -114,7 +114,7 @@ public class XhPushModule extends UZModule {
 				}
 			}
 		} else if (name.equals("onNotification")) {
-			Log.d(LAG,"onNotification"+">>>");
+			Log.d(TAG,"onNotification"+">>>");
 			if (onNotificationJsCallback != null) {
 				onNotificationJsCallback = null;
 			}
@@ -142,7 +142,7 @@ public class XhPushModule extends UZModule {
 				}
 			}
 		}else if (name.equals("onNotificationOpened")) {
-			Log.d(LAG,"onNotificationOpened"+">>>");
+			Log.d(TAG,"onNotificationOpened"+">>>");
 			if (onNotificationOpenedJsCallback != null) {
 				onNotificationOpenedJsCallback = null;
 			}
@@ -167,7 +167,7 @@ public class XhPushModule extends UZModule {
 				}
 			}
 		}else if (name.equals("onNotificationRemoved")) {
-			Log.d(LAG,"onNotificationRemoved"+">>>");
+			Log.d(TAG,"onNotificationRemoved"+">>>");
 			if (onNotificationRemovedJsCallback != null) {
 				onNotificationRemovedJsCallback = null;
 			}
@@ -279,10 +279,10 @@ public class XhPushModule extends UZModule {
 	public void jsmethod_addTag(final UZModuleContext moduleContext){
 		// The target defaults to 3, which requires an alias. Any other value requires a non-empty
 		// tag instead.
-		final int target = moduleContext.optInt("target",3);//1、本设备 2、本设备绑定账号 3、别名
+		final int target = moduleContext.optInt("target",CloudPushService.ALIAS_TARGET);//1、本设备 2、本设备绑定账号 3、别名
 		final String tag = moduleContext.optString("tag");//标签
 		final String alias = moduleContext.optString("alias");//别名
-		if(target == 3){
+		if(target == CloudPushService.ALIAS_TARGET){
 			if(TextUtils.isEmpty(alias)){
 				try {
 					JSONObject ret = new JSONObject();
@@ -350,10 +350,10 @@ public class XhPushModule extends UZModule {
 	public void jsmethod_removeTag(final UZModuleContext moduleContext){
 		// The validation rules are the same as in addTag: an alias is required for target 3 and a
 		// tag is required otherwise.
-		final int target = moduleContext.optInt("target",3);//1、本设备 2、本设备绑定账号 3、别名
+		final int target = moduleContext.optInt("target",CloudPushService.ALIAS_TARGET);//1、本设备 2、本设备绑定账号 3、别名
 		final String tag = moduleContext.optString("tag");//标签
 		final String alias = moduleContext.optString("alias");//别名
-		if(target == 3){
+		if(target == CloudPushService.ALIAS_TARGET){
 			if(TextUtils.isEmpty(alias)){
 				try {
 					JSONObject ret = new JSONObject();
@@ -1008,8 +1008,8 @@ public class XhPushModule extends UZModule {
 
 		if (path.contains("android_asset")) {
 			int slashPosition = path.lastIndexOf('/');
-			String ext = path.substring(slashPosition + 1, path.length()).toLowerCase();
-			file = new File(Environment.getExternalStorageDirectory(), ext);
+			String fileName = path.substring(slashPosition + 1, path.length()).toLowerCase();
+			file = new File(Environment.getExternalStorageDirectory(), fileName);
 			if (!file.exists()) {
 				try {
 					InputStream input = UZUtility.guessInputStream(path);
